@@ -156,8 +156,7 @@ public Text textclone()
 
     while(!done) {
       int lineWidthLen;
-      // txtLen is the original length, while inserted line breaks make sMyText longer.
-      done = (endPos >= (txtLen - 1));
+      done = (endPos >= (sMyText.length() - 1));
 
       try {
           lineWidthLen = endPos+1;
@@ -197,7 +196,7 @@ public Text textclone()
           textwidth = fm.stringWidth(sMyText.substring(startPos, wordPos));
           // The next line starts after the inserted line break.
           endPos = startPos = wordPos + 1;
-          done = (endPos >= (txtLen - 1));
+          done = (endPos >= (sMyText.length() - 1));
         }
         else startPos = p + 1; // line break, so start after current char
         nLines++;

@@ -949,6 +949,7 @@ public class TriviaBlitz extends Applet implements Runnable {
             if (bTimeout) {      // if mid-game sponsors timed out
               actionID = QUESTION;
               startTime = currentTime;
+              bStartTime = true;
             }
             break;
 
