@@ -185,27 +185,18 @@ public class TriviaBlitzTest {
   }
 
   @Test
-  public void howToPlayMoreOpensItsLinkAndBackStartsANewGame() throws Exception {
+  public void howToPlayAndAddToSiteMoreOpensTheirLinksAndBackStartsANewGame() throws Exception {
     start();
-    await("QuestionAsked", 1);
-    Thread.sleep(100);
-    click(5, 5);
-    click(55, 25);
-    assertEquals("http://localhost/how", browser.documents.lastElement());
-    click(5, 25);
-    await("AppletDown", 2);
-  }
-
-  @Test
-  public void addToSiteMoreOpensItsLinkAndBackStartsANewGame() throws Exception {
-    start();
-    await("QuestionAsked", 1);
-    Thread.sleep(100);
-    click(55, 5);
-    click(55, 25);
-    assertEquals("http://localhost/jump/jump.exe?cookiename=Add2Site&origin=7&url=/add", browser.documents.lastElement());
-    click(5, 25);
-    await("AppletDown", 2);
+    String[] links = { "http://localhost/how", "http://localhost/jump/jump.exe?cookiename=Add2Site&origin=7&url=/add" };
+    for (int i = 0; i < 2; i++) {
+      await("QuestionAsked", i + 1);
+      Thread.sleep(100);
+      click(5 + 50 * i, 5);       // How to play, Add to site
+      click(55, 25);              // More
+      assertEquals(links[i], browser.documents.lastElement());
+      click(5, 25);               // Back
+      await("AppletDown", i + 2);
+    }
   }
 
   @Test

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the browser: no browser that runs applets can be had here.
+ * It reads a page, takes its first applet tag with its parameters, puts the
+ * applet in a Frame of the tag's size and calls init() and start(). Where a
+ * browser would open a document or show a status, it prints on standard output.
+ *
+ * java -cp stubs/target/classes:001_part/target/classes AppletViewer 001_part/site/index.html
+ */
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -21,21 +29,13 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the browser: no browser that runs applets can be had here.
- * It reads a page, takes its first applet tag with its parameters, puts the
- * applet in a Frame of the tag's size and calls init() and start(). Where a
- * browser would open a document or show a status, it prints on standard output.
- *
- * java -cp stubs/target/classes:001_part/target/classes AppletViewer 001_part/site/index.html
- */
 public class AppletViewer implements AppletStub, AppletContext {
   private static final int CI = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
   private static final Pattern ATTRIBUTE =
     Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
   public Applet applet;
-  public Frame frame;
+  private Frame frame;
   private URL documentBase, codeBase;
   private String code;
   private int width, height;
