@@ -137,21 +137,9 @@ public class TriviaBlitzTest {
   }
 
   @Test
-  public void answersByClickAndKeyAreScored() throws Exception {
+  public void answersByClickAndKeyQualifyAndSubmitNeedsHandleAndPassword() throws Exception {
     start();
     answer(1, true, true);
-    answer(2, true, false);
-    await("Qualified", 1);
-    ((TextField)applet.getComponent(0)).setText("bob");
-    ((TextField)applet.getComponent(1)).setText("pw");
-    click(125, 45);
-    assertTrue(((String)browser.documents.lastElement()).contains("&score=332395160&"));   // 2000
-  }
-
-  @Test
-  public void submitNeedsHandleAndPassword() throws Exception {
-    start();
-    answer(1, true, false);
     answer(2, true, false);
     await("Qualified", 1);
     click(125, 45);
@@ -163,7 +151,7 @@ public class TriviaBlitzTest {
     ((TextField)applet.getComponent(1)).setText("pw");
     click(125, 45);
     assertEquals("http://localhost/cgi-dos/regany.exe?handle=%62%6f%62&password=%70%77&associd=7"
-        + "&topic=%74%65%73%74&score=332395160&qsetid=77&custom=&lang=&dir=&game=tb", browser.documents.lastElement());
+        + "&topic=%74%65%73%74&score=332395160&qsetid=77&custom=&lang=&dir=&game=tb", browser.documents.lastElement());   // 2000
     await("EnterAttempt", 1);
   }
 
