@@ -256,22 +256,25 @@ public class INI {
         // chars.
         StringBuffer sb = new StringBuffer(256);
         int i = 0;
+        InputStream stream = null;
         try {
             URL loader = new URL(codebase, file);
             URLConnection connne = loader.openConnection();
-            InputStream stream = connne.getInputStream();
+            stream = connne.getInputStream();
             
             i = stream.read();
             while(i >= 0) {
                 sb.append((char) i);
                 i = stream.read();
             }
-            stream.close();
         }
         catch(IOException e) {
             System.out.println("### error loading configuration " + file
                     + ": " + e + " (" + sb.length() + " bytes loaded)");
         } 
+        finally {
+            try { if(stream != null) stream.close(); } catch(IOException e) {}
+        }
         // After a read error the partial text read so far is returned, and an unreachable file
         // gives an empty string.
         return sb.toString();
@@ -386,7 +389,7 @@ public class INI {
             // The first token is always the label text, and later tokens can appear in any order.
             if(i == 0) {
                 text = oneline.toString();
-            } else if ((oneline.charAt(0)   == '(') &&
+            } else if ((oneline.length() > 0) && (oneline.charAt(0)   == '(') &&
                        (oneline.charAt(oneline.length()-1) == ')')) {
                         // The position token must be (x;y;width) with exactly two semicolons, for
                         // example (10;20;200).

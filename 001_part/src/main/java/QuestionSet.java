@@ -61,20 +61,23 @@ public class QuestionSet {
 
     private String load(URL u) {
         String q = null;
+        InputStream is = null;
         try {
             StringBuffer sb = new StringBuffer(256);
-            InputStream is = u.openStream();
+            is = u.openStream();
             int i = is.read();
             while(i >= 0) {
                 // Each byte becomes one char, with no character decoding.
                 sb.append((char) i);
                 i = is.read();
             }
-            is.close();
             return sb.toString();
         }
         catch(IOException e) {
             System.out.println("### error loading question set: " + e);
+        }
+        finally {
+            try { if(is != null) is.close(); } catch(IOException e) {}
         }
         return q;
     }

@@ -43,6 +43,7 @@ public class Ticker {
 			gClipped.clipRect(rect.x,rect.y,rect.width,rect.height);
 			Text tmpText = (Text)tickerTexts.elementAt(actTickerNum);
 			tmpText.paintText(gClipped,rect.x + offs,rect.y);
+			gClipped.dispose();
 			// Ist der Text schon vollkommen wieder draußen?
 			if (offs < -tmpText.rectCovers.width) {
 				// Den Index auf dem nächsten Text setzen

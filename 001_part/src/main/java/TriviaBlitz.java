@@ -481,6 +481,8 @@ public class TriviaBlitz extends Applet implements Runnable {
     vectCount = new Vector();
     for (int i = 0; i <= iCountMax; i++) {
       Text t = ini.getText ("Texts", "CountDown");
+      if (t == null)
+        break;
       int iCount = i;
       if (iScoringModel == SCORE_TIMEBASED)
         iCount = ((iScorePerAnswer * i) / 10);
@@ -499,7 +501,7 @@ public class TriviaBlitz extends Applet implements Runnable {
   }
 
   public void start() {
-    if (m_TriviaBlitz == null) {
+    if (m_TriviaBlitz == null && qSet != null) {     // no game when init found no question set
       m_TriviaBlitz = new Thread(this);
       m_TriviaBlitz.start();
     }
@@ -641,7 +643,10 @@ public class TriviaBlitz extends Applet implements Runnable {
     int i = 0;
     for (; i < s.length(); i++) {
       char c;
-      buf.append('%').append(h[(c = s.charAt(i)) / 16]).append(h[c % 16]);
+      if ((c = s.charAt(i)) > 255)    // no Latin-1 byte: sent as &#n; as a browser sends it from a form
+        buf.append(encode("&#" + (int)c + ";"));
+      else
+        buf.append('%').append(h[c / 16]).append(h[c % 16]);
     }
     return buf.toString();
   }
@@ -918,7 +923,7 @@ public class TriviaBlitz extends Applet implements Runnable {
             if (iCount < 0) {    // after it's been decremented into neg numbers
               iRound++;
               updateQuestion();
-              if (iRound == iSponsorMidQstn)
+              if (iRound == iSponsorMidQstn && iRound < iQuestionCount)
                 actionID = SPONSORMID;
               else if (iRound < iQuestionCount) {
                 actionID = QUESTION;
@@ -1005,7 +1010,7 @@ public class TriviaBlitz extends Applet implements Runnable {
 
     String s = getParameter("Params");
     if (s != null)
-      strTopic = s.substring (s.lastIndexOf('/')+1, s.lastIndexOf('.'));
+      strTopic = s.substring (s.lastIndexOf('/')+1, s.lastIndexOf('.') > s.lastIndexOf('/') ? s.lastIndexOf('.') : s.length());
     else
       strTopic = "General";
 
@@ -1046,7 +1051,7 @@ public class TriviaBlitz extends Applet implements Runnable {
   }
 
   private boolean isAbsolute (String sURL) {
-    return sURL.startsWith("http:");
+    return sURL.startsWith("http:") || sURL.startsWith("https:");
   }
 
   private String makeAbsolute (String sURL) {

@@ -153,6 +153,9 @@ public class TriviaBlitzTest {
     assertEquals("http://localhost/cgi-dos/regany.exe?handle=%62%6f%62&password=%70%77&associd=7"
         + "&topic=%74%65%73%74&score=332395160&qsetid=77&custom=&lang=&dir=&game=tb", browser.documents.lastElement());   // 2000
     await("EnterAttempt", 1);
+    ((TextField)applet.getComponent(1)).setText("\u20ac");                      // no Latin-1 byte: &#8364;
+    click(125, 45);
+    assertTrue(((String)browser.documents.lastElement()).contains("&password=%26%23%38%33%36%34%3b&"));
   }
 
   @Test
@@ -219,5 +222,6 @@ public class TriviaBlitzTest {
     assertEquals(new Point(1000, 1000), ini.getCoord("None"));
     assertEquals(new Rectangle(), ini.getHotArea("HotAreas", "None"));
     assertNull(ini.getText("Welcome", "Text3"));
+    assertEquals("Four", ini.getText("Welcome", "Text4").sMyText);     // an empty field is passed over
   }
 }

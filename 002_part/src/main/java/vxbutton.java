@@ -85,8 +85,9 @@ public class vxbutton extends Applet
 	{
 	    bPressedButton = false;
 	    repaint();
-	    // urlDest is still null here if "url" was missing or malformed.
-	    this.getAppletContext().showDocument(urlDest);
+	    // urlDest is still null here if "url" was missing or malformed, and then nothing opens.
+	    if ( urlDest != null )
+		this.getAppletContext().showDocument(urlDest);
 	} else {
 	    bPressedButton = false;
 	    repaint();
@@ -160,12 +161,18 @@ public class vxbutton extends Applet
 	    // make sure it's a nice 6 hex digit color name (no alpha channel)
 	    if ( sParamBkgdColor.length() == 6 )
 	    {
-		// Integer.valueOf throws NumberFormatException on non-hex characters, even when the length
-		// is exactly 6.
-		ir = Integer.valueOf(sParamBkgdColor.substring(0,2), 16 );
-		ig = Integer.valueOf(sParamBkgdColor.substring(2,4), 16 );
-		ib = Integer.valueOf(sParamBkgdColor.substring(4,6), 16 );
-		bkgdColor = new Color(ir, ig, ib);
+		// Non-hex characters, or a sign, make a bad color, which is white as well.
+		try
+		{
+		    ir = Integer.valueOf(sParamBkgdColor.substring(0,2), 16 );
+		    ig = Integer.valueOf(sParamBkgdColor.substring(2,4), 16 );
+		    ib = Integer.valueOf(sParamBkgdColor.substring(4,6), 16 );
+		    bkgdColor = new Color(ir, ig, ib);
+		}
+		catch (IllegalArgumentException e)
+		{
+		    bkgdColor = Color.white;
+		}
 	    } else {
 		bkgdColor = Color.white;
 	    }

@@ -74,6 +74,15 @@ public class vxbuttonTest {
   }
 
   @Test
+  public void aBkgdThatIsNotHexStillOpensTheURL() throws Exception {
+    start("bkgd", "GGGGGG");
+    mouse(MouseEvent.MOUSE_ENTERED);
+    mouse(MouseEvent.MOUSE_PRESSED);
+    mouse(MouseEvent.MOUSE_RELEASED);
+    assertEquals("[http://localhost/]", browser.documents.toString());
+  }
+
+  @Test
   public void releasingAfterLeavingOpensNothing() throws Exception {
     start();
     mouse(MouseEvent.MOUSE_ENTERED);
