@@ -32,7 +32,7 @@ class Text {
   public int     X = 0,
                  Y = 0;
   /**
-   * Holds only the centered bit, which is 8 or 0, and paintText compares it against 8.
+   * Holds only the centered bit, STYLE_CENTERED or 0, which paintText compares.
    */
   private int    nAlignment; // centered flag
   public Rectangle rectCovers;
@@ -107,7 +107,7 @@ public Text textclone()
         fs = fs | Font.BOLD;
     myFont = new Font(szFont, fs, fontSize);
     // Only the centered bit is kept, and left needs no flag because it is the default.
-    alignment = bFontStyle & Text.STYLE_CENTERED;        // =8
+    alignment = bFontStyle & Text.STYLE_CENTERED;
 
     sMyText = sMyS;
     // Calculate the size of the image, including borders
@@ -230,7 +230,7 @@ public Text textclone()
     }
     
     int spacing = g.getFontMetrics().getHeight() - 1;
-    if (nAlignment == 8)    // centered?
+    if (nAlignment == STYLE_CENTERED)
       fm = g.getFontMetrics(); 
 
     do {
@@ -242,7 +242,7 @@ public Text textclone()
         draw  = sMyText.substring(start, eolpos);        
         start = eolpos + 1;
       }
-      if (nAlignment == 8) {  // centered?
+      if (nAlignment == STYLE_CENTERED) {
         // The line is centered inside the covered width, less the 8-pixel border, and never starts
         // closer than 4 pixels.
         i = (rectCovers.width - fm.stringWidth(draw))/2 - 8;

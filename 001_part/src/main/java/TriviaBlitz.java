@@ -581,7 +581,7 @@ public class TriviaBlitz extends Applet implements Runnable {
 
   public boolean keyDown(java.awt.Event evt,int key) {
 
-    if (evt.key == evt.TAB || evt.key == evt.ENTER) // consume this w/o action
+    if (evt.key == Event.TAB || evt.key == Event.ENTER) // consume this w/o action
       return true;
     else
       return false;
@@ -1066,13 +1066,13 @@ public class TriviaBlitz extends Applet implements Runnable {
     if (appletFrame == null)
       return true;
 
-    int cursor = 0;    // default is Frame.DEFAULT_CURSOR
+    int cursor = Frame.DEFAULT_CURSOR;
     for (int i = 0; i < hotSpots.size(); i++) {
       HotSpot hs = (HotSpot)hotSpots.elementAt(i);
       if (hs.actionfilter != 0 && hs.actionfilter != actionID)
         continue;
       if (hs.rect != null && hs.rect.inside (x, y)) {
-        cursor = 12;   // java.awt.Frame.HAND_CURSOR;
+        cursor = Frame.HAND_CURSOR;
         break;
       }
     }
