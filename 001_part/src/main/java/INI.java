@@ -55,8 +55,8 @@ public class INI {
     /**
      * The whole file is read once here, and every later lookup searches this in-memory text.
      */
-    public INI(TriviaBlitz ta, String fileName) {
-        applet = ta;
+    public INI(TriviaBlitz applet, String fileName) {
+        this.applet = applet;
         content = load(applet.getCodeBase(), fileName);
     }
 
@@ -258,9 +258,9 @@ public class INI {
         int i = 0;
         InputStream stream = null;
         try {
-            URL loader = new URL(codebase, file);
-            URLConnection connne = loader.openConnection();
-            stream = connne.getInputStream();
+            URL url = new URL(codebase, file);
+            URLConnection connection = url.openConnection();
+            stream = connection.getInputStream();
             
             i = stream.read();
             while(i >= 0) {
@@ -381,23 +381,23 @@ public class INI {
         Text textObject    = null;
         String text        = "";
         int fontSize       = 10;
-        byte textAlign     = 0;
+        byte textStyle     = 0;
         int X = 0, Y = 0, nMaxWidth = 100; 
         Color fontColor    = Color.black;
         for(int i = 0; i < items.size(); i++) {
-            String oneline = (String) items.elementAt(i);
+            String token = (String) items.elementAt(i);
             // The first token is always the label text, and later tokens can appear in any order.
             if(i == 0) {
-                text = oneline.toString();
-            } else if ((oneline.length() > 0) && (oneline.charAt(0)   == '(') &&
-                       (oneline.charAt(oneline.length()-1) == ')')) {
+                text = token.toString();
+            } else if ((token.length() > 0) && (token.charAt(0)   == '(') &&
+                       (token.charAt(token.length()-1) == ')')) {
                         // The position token must be (x;y;width) with exactly two semicolons, for
                         // example (10;20;200).
-                        int pos1 = oneline.indexOf( ';' ,0);
-                        int pos2 = oneline.indexOf( ';' ,pos1+1);
-                        String strX = oneline.substring( 1 , pos1);
-                        String strY = oneline.substring( pos1+1 , pos2);
-                        String strW = oneline.substring( pos2+1 , oneline.length()-1);
+                        int pos1 = token.indexOf( ';' ,0);
+                        int pos2 = token.indexOf( ';' ,pos1+1);
+                        String strX = token.substring( 1 , pos1);
+                        String strY = token.substring( pos1+1 , pos2);
+                        String strW = token.substring( pos2+1 , token.length()-1);
                         try{
                             X = parseInt( strX );
                             Y = parseInt( strY );
@@ -405,36 +405,36 @@ public class INI {
                         } catch (NumberFormatException e) {
                             out("invalid coordinate syntax: " + text);
                         }
-            } else if(oneline.equalsIgnoreCase(BOLD_TEXT)) {
-                textAlign |= Text.STYLE_BOLD;
-            } else if(oneline.equalsIgnoreCase(ITALIC_TEXT)) {
-                textAlign |= Text.STYLE_ITALIC;
-            } else if(oneline.equalsIgnoreCase(CENTERED_TEXT)) {
-                textAlign |= Text.STYLE_CENTERED;
-            } else if(oneline.equalsIgnoreCase(LEFT_TEXT)) {
-                textAlign |= Text.STYLE_LEFT;
+            } else if(token.equalsIgnoreCase(BOLD_TEXT)) {
+                textStyle |= Text.STYLE_BOLD;
+            } else if(token.equalsIgnoreCase(ITALIC_TEXT)) {
+                textStyle |= Text.STYLE_ITALIC;
+            } else if(token.equalsIgnoreCase(CENTERED_TEXT)) {
+                textStyle |= Text.STYLE_CENTERED;
+            } else if(token.equalsIgnoreCase(LEFT_TEXT)) {
+                textStyle |= Text.STYLE_LEFT;
             } else {
                 try{
                     // A bare integer is the font size. Any other token is tried as a color index
                     // or hex value.
-                    fontSize = parseInt(oneline);
+                    fontSize = parseInt(token);
                 }
                 catch (NumberFormatException e) {
-                    Color c = getColor(oneline, null);
+                    Color c = getColor(token, null);
                     if(c != null) {
                         fontColor = c;
                     } else {
                         // The token is ignored, and the font size and color keep their defaults or
                         // earlier values.
-                        out("invalid text parameter: " + oneline + " in "  + "\"" + text + "\"");
+                        out("invalid text parameter: " + token + " in "  + "\"" + text + "\"");
                     }
                 }
             }
         }
         // When both centered and left are given, left wins.
-        if (((textAlign & Text.STYLE_CENTERED) != 0) && ((textAlign & Text.STYLE_LEFT) != 0))
-            textAlign ^= Text.STYLE_CENTERED;  // overwrite centered
-        textObject = new Text(applet, text, fontSize, X,Y,fontColor, textAlign, nMaxWidth);
+        if (((textStyle & Text.STYLE_CENTERED) != 0) && ((textStyle & Text.STYLE_LEFT) != 0))
+            textStyle ^= Text.STYLE_CENTERED;  // overwrite centered
+        textObject = new Text(applet, text, fontSize, X,Y,fontColor, textStyle, nMaxWidth);
         return textObject;
     }
 

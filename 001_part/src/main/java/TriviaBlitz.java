@@ -447,8 +447,8 @@ public class TriviaBlitz extends Applet implements Runnable {
     iSponsorMidQstn = ini.getNumItem ("SponsorMid", "AfterQuestion", 0);
     iCountMax = ini.getNumItem ("General", "BallCount", 10);
 
-    int vBalls = ini.getNumItem ("General", "BallColumns", 2);
-    int hBalls = (iCountMax + vBalls - 1) / vBalls;  // number of rows
+    int ballColumns = ini.getNumItem ("General", "BallColumns", 2);
+    int ballRows = (iCountMax + ballColumns - 1) / ballColumns;
 
     Rectangle rect = ini.getHotArea ("General", "BallRect");  //new
     if (rect.width + rect.height == 0) {
@@ -461,10 +461,10 @@ public class TriviaBlitz extends Applet implements Runnable {
 
     ballCoords = new Point[iCountMax];
     for (int i = 0; i < iCountMax; i++) {
-      int h = (i % vBalls);
-      int v = (i / vBalls);
-      int hOffset = (vBalls > 1 ? (rect.width * h / (vBalls-1)) : 0);
-      int vOffset = (hBalls > 1 ? (rect.height * v / (hBalls-1)) : 0);
+      int h = (i % ballColumns);
+      int v = (i / ballColumns);
+      int hOffset = (ballColumns > 1 ? (rect.width * h / (ballColumns-1)) : 0);
+      int vOffset = (ballRows > 1 ? (rect.height * v / (ballRows-1)) : 0);
       ballCoords[i] = new Point(rect.x + rect.width - hOffset, rect.y + rect.height - vOffset);
     }
 
@@ -483,10 +483,10 @@ public class TriviaBlitz extends Applet implements Runnable {
       Text t = ini.getText ("Texts", "CountDown");
       if (t == null)
         break;
-      int iCount = i;
+      int iCountValue = i;
       if (iScoringModel == SCORE_TIMEBASED)
-        iCount = ((iScorePerAnswer * i) / 10);
-      t.sMyText = Integer.toString(iCount);
+        iCountValue = ((iScorePerAnswer * i) / 10);
+      t.sMyText = Integer.toString(iCountValue);
       vectCount.addElement (t);
     }
 
@@ -518,11 +518,11 @@ public class TriviaBlitz extends Applet implements Runnable {
     gOffScreen.drawImage(img, x, y, null);
   }
 
-  public String getParameter(String w) {
+  public String getParameter(String name) {
 
-    String s = super.getParameter(w);
+    String s = super.getParameter(name);
     if (s == null)
-      out ("# applet parameter \"" + w + "\" not defined");
+      out ("# applet parameter \"" + name + "\" not defined");
     return s;
   }
 
@@ -673,8 +673,8 @@ public class TriviaBlitz extends Applet implements Runnable {
 
       trackFile += ("&topic="+strTopic);
 
-      URL testURL = new URL(getCodeBase(), trackFile);
-      Image img = getImage(testURL);
+      URL trackURL = new URL(getCodeBase(), trackFile);
+      Image img = getImage(trackURL);
       img.getHeight(null);
 
     } catch (MalformedURLException e) {
@@ -1023,7 +1023,7 @@ public class TriviaBlitz extends Applet implements Runnable {
     Vector v = ini.getObjects ("Ticker");
     ticker = new Ticker(r, v);
 
-    URL testURL = null;
+    URL qSetURL = null;
     String qSetFileName = null;
     String sScript = ini.getItem ("Question", "Script", "");
     if (sScript.length() > 0) {
@@ -1035,12 +1035,12 @@ public class TriviaBlitz extends Applet implements Runnable {
       qSetFileName = getParameter("File");
 
     try {
-      testURL = new URL(getCodeBase(), qSetFileName);
+      qSetURL = new URL(getCodeBase(), qSetFileName);
     } catch (MalformedURLException e) {
       System.out.println(e);
       return;
     }
-    qSet = new QuestionSet(testURL);
+    qSet = new QuestionSet(qSetURL);
     qSet.randomize();
     int qSetCount = qSet.getQuestionCount();
 
