@@ -37,7 +37,6 @@ public class INI {
         // is not a String.
         return Integer.parseInt((String)o);
     }
-    // *** Derived accessors ***
 
     public String getItem(String section, String item, String def) {
         String ret = def;
@@ -157,8 +156,7 @@ public class INI {
     private String readSection(String section) {
         int start = -1, end = 0;
         String find = "[" + section + "]";
-        // A negative start index is treated as 0, so the whole content is searched.
-        start = content.indexOf(find, -1);
+        start = content.indexOf(find);
         if (start == -1) {
             if(!applet.deprecated && !nowarnings)
                 out("section not found: " + find);
@@ -226,7 +224,7 @@ public class INI {
             // value that contains the same text. The first key in a section is found because the
             // header line ends in CRLF.
             String find = "\r\n" + item + "=";
-            start = snapshot.indexOf(find, -1);
+            start = snapshot.indexOf(find);
             if(start == -1) {
                 if(!applet.deprecated && !nowarnings)
                     out("item not found: " + item(section, item));
@@ -378,7 +376,6 @@ public class INI {
      * Parses ini-style text label definitions.
      */
     private Text makeText(Vector items) {
-        Text textObject    = null;
         String text        = "";
         int fontSize       = 10;
         byte textStyle     = 0;
@@ -388,7 +385,7 @@ public class INI {
             String token = (String) items.elementAt(i);
             // The first token is always the label text, and later tokens can appear in any order.
             if(i == 0) {
-                text = token.toString();
+                text = token;
             } else if ((token.length() > 0) && (token.charAt(0)   == '(') &&
                        (token.charAt(token.length()-1) == ')')) {
                         // The position token must be (x;y;width) with exactly two semicolons, for
@@ -434,8 +431,7 @@ public class INI {
         // When both centered and left are given, left wins.
         if (((textStyle & Text.STYLE_CENTERED) != 0) && ((textStyle & Text.STYLE_LEFT) != 0))
             textStyle ^= Text.STYLE_CENTERED;  // overwrite centered
-        textObject = new Text(applet, text, fontSize, X,Y,fontColor, textStyle, nMaxWidth);
-        return textObject;
+        return new Text(applet, text, fontSize, X,Y,fontColor, textStyle, nMaxWidth);
     }
 
 }

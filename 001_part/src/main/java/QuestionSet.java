@@ -60,7 +60,6 @@ public class QuestionSet {
     }
 
     private String load(URL u) {
-        String q = null;
         InputStream is = null;
         try {
             StringBuffer sb = new StringBuffer(256);
@@ -79,7 +78,7 @@ public class QuestionSet {
         finally {
             try { if(is != null) is.close(); } catch(IOException e) {}
         }
-        return q;
+        return null;
     }
     
     public Question getQuestion(int no) {

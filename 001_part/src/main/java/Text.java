@@ -137,7 +137,7 @@ public Text textclone()
     int maxWidth = 0;
     int startPos = 0, endPos = 0,
           wordPos = 0;
-    int p,txtLen;
+    int txtLen;
     int textwidth = 0;
     boolean done = false;
     int nLines = 1;
@@ -155,34 +155,31 @@ public Text textclone()
     }
 
     while(!done) {
-      int lineWidthLen;
       done = (endPos >= (sMyText.length() - 1));
 
       try {
-          lineWidthLen = endPos+1;
-          textwidth = fm.stringWidth(sMyText.substring(startPos, lineWidthLen)); 
+          textwidth = fm.stringWidth(sMyText.substring(startPos, endPos+1)); 
       }
       catch (Exception e) {
           System.out.println(" textSize():" + sMyText + "; len:" + txtLen 
                                           + "; start:" + startPos + "; end:" + endPos + 1);
       }
 
-      p = endPos;
       if ((textwidth > lineWidth) && clipped) {
         // clip! 
         sMyText = sMyText.substring(0, endPos);
         break;
       }
       // remember the position after the last space
-      if (!(textwidth > lineWidth) && (sMyText.charAt(p) == ' ')) {
-        wordPos = p + 1;
+      if (!(textwidth > lineWidth) && (sMyText.charAt(endPos) == ' ')) {
+        wordPos = endPos + 1;
       }
 
       /* If this is a line break through the line width or a new line
        * character, record the width and point out the new start position
        * and next word position.
        */
-      if (textwidth > lineWidth || (sMyText.charAt(p) == LINEBREAK)) { // p
+      if (textwidth > lineWidth || (sMyText.charAt(endPos) == LINEBREAK)) {
         if (textwidth > lineWidth) {
           /* If we are breaking a line because of length, but we haven't
            * encountered a word break yet, break at the current position.
@@ -198,7 +195,7 @@ public Text textclone()
           endPos = startPos = wordPos + 1;
           done = (endPos >= (sMyText.length() - 1));
         }
-        else startPos = p + 1; // line break, so start after current char
+        else startPos = endPos + 1; // line break, so start after current char
         nLines++;
       }
       

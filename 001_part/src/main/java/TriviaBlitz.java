@@ -214,11 +214,7 @@ public class TriviaBlitz extends Applet implements Runnable {
 
     try {
       int sep = sVer.indexOf('.');
-      Integer i1 = new Integer(sVer.substring(0, sep));
-      Integer i2 = new Integer(sVer.substring(sep+1, sVer.length()));
-      int nVer = i1.intValue() * 100 + i2.intValue();
-
-      return nVer;
+      return Integer.parseInt(sVer.substring(0, sep)) * 100 + Integer.parseInt(sVer.substring(sep+1));
     }
     catch (NumberFormatException e) {
       out("verToInt - "+e.toString());
@@ -579,7 +575,7 @@ public class TriviaBlitz extends Applet implements Runnable {
     tracker (SUBMIT);
   }
 
-  public boolean keyDown(java.awt.Event evt,int key) {
+  public boolean keyDown(Event evt,int key) {
 
     if (evt.key == Event.TAB || evt.key == Event.ENTER) // consume this w/o action
       return true;
@@ -640,8 +636,7 @@ public class TriviaBlitz extends Applet implements Runnable {
     char[] h =
       new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     StringBuffer buf = new StringBuffer(s.length() * 4);
-    int i = 0;
-    for (; i < s.length(); i++) {
+    for (int i = 0; i < s.length(); i++) {
       char c;
       if ((c = s.charAt(i)) > 255)    // no Latin-1 byte: sent as &#n; as a browser sends it from a form
         buf.append(encode("&#" + (int)c + ";"));
@@ -726,7 +721,7 @@ public class TriviaBlitz extends Applet implements Runnable {
     return img;
   }
 
-  public boolean keyUp(java.awt.Event evt,int key) {
+  public boolean keyUp(Event evt,int key) {
 
     // hardcoded a,b,c for alternatives
     if (actionID == ANSWERS && iCount > 0) {
@@ -867,7 +862,7 @@ public class TriviaBlitz extends Applet implements Runnable {
       try {
         mypaint();
         long currentTime = System.currentTimeMillis();
-        boolean bTimeout =  (startTime + screenTimeout[actionID] >= currentTime)  ? false : true;
+        boolean bTimeout = startTime + screenTimeout[actionID] < currentTime;
         boolean bStartTime = false;
 
         switch (actionID) {
@@ -980,9 +975,9 @@ public class TriviaBlitz extends Applet implements Runnable {
 
     setLayout(null);
     Component c = this;     // find the enclosing Frame, if any
-    while (c != null && (c instanceof java.awt.Frame == false))
+    while (c != null && !(c instanceof Frame))
       c = c.getParent();
-    appletFrame = (java.awt.Frame)c;
+    appletFrame = (Frame)c;
 
     hotAreas = new Vector();
     hotSpots = new Vector();

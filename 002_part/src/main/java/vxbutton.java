@@ -164,9 +164,9 @@ public class vxbutton extends Applet
 		// Non-hex characters, or a sign, make a bad color, which is white as well.
 		try
 		{
-		    ir = Integer.valueOf(sParamBkgdColor.substring(0,2), 16 );
-		    ig = Integer.valueOf(sParamBkgdColor.substring(2,4), 16 );
-		    ib = Integer.valueOf(sParamBkgdColor.substring(4,6), 16 );
+		    ir = Integer.parseInt(sParamBkgdColor.substring(0,2), 16 );
+		    ig = Integer.parseInt(sParamBkgdColor.substring(2,4), 16 );
+		    ib = Integer.parseInt(sParamBkgdColor.substring(4,6), 16 );
 		    bkgdColor = new Color(ir, ig, ib);
 		}
 		catch (IllegalArgumentException e)
