@@ -392,7 +392,7 @@ public class TriviaBlitz extends Applet implements Runnable {
     }
 
     txtQuestion = ini.getText (SCREENNAMES[QUESTION], "Question");
-    if (txtQuestion == null) {    // handle depracated
+    if (txtQuestion == null) {    // handle deprecated
       deprecated = true;
       txtQuestion = ini.getText("Texts", "Question");
       deprecated = false;
